@@ -1,0 +1,52 @@
+package kd.swc.hsbs.service;
+
+import com.google.common.collect.Maps;
+
+import java.util.Map;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.swc.hsbp.common.constants.SWCConstants;
+import kd.swc.hsbp.common.util.SWCDbUtil;
+
+import net.sf.json.JSONObject;
+
+/**
+ * @Description:工资表新旧参数兼容处理
+ */
+public class SalarySlipQueryParamService {
+
+    /**
+     * 薪酬查询器参数初始化：为缺少 showamounttype 的参数补充默认值
+     */
+    public static void paramUpdate(){
+        String sql = "SELECT fid,fdata FROM t_hsbs_salaryparam where fparamcfgid  = 1824045100716584960 and fdata not like '%showamounttype%'";
+        DataSet dateSet=null;
+        String data;
+        String resultData;
+        try {
+            dateSet=SWCDbUtil.queryDataSet("querySalarySlipParam", SWCConstants.SWC_ROUETE, sql);
+            Map<String, String> resultDataMap = Maps.newHashMapWithExpectedSize(16);
+            while(dateSet.hasNext()) {
+                Row next = dateSet.next();
+                data = next.getString("fdata");
+                JSONObject jsonObject = JSONObject.fromObject(data);
+                // 金额相关开关默认关闭
+                jsonObject.put("hiddenamount", Boolean.FALSE);
+                jsonObject.put("netsalary", Boolean.FALSE);
+                jsonObject.put("totalsalary", Boolean.FALSE);
+                jsonObject.put("showamounttype", "0");
+                resultData= jsonObject.toString();
+                resultDataMap.putIfAbsent("fdata", resultData);
+            }
+            String updateSql = "update t_hsbs_salaryparam set fdata = ? where fparamcfgid  = 1824045100716584960 and fdata not like '%showamounttype%'";
+            if (resultDataMap.get("fdata")!=null) {
+                SWCDbUtil.update(SWCConstants.SWC_ROUETE, updateSql,resultDataMap.get("fdata"));
+            }
+        }finally {
+            if(dateSet!=null) {
+                dateSet.close();
+            }
+        }
+    }
+}
