@@ -1,0 +1,9 @@
+// Stand-in for the Cosmic platform's text helper (kd.bos.dataentity.utils), handing on to commons-lang3.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String text) {
+        return org.apache.commons.lang3.StringUtils.isEmpty(text);
+    }
+}

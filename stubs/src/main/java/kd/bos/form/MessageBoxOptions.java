@@ -1,0 +1,6 @@
+// Stand-in for the Cosmic platform's message box buttons (kd.bos).
+package kd.bos.form;
+
+public enum MessageBoxOptions {
+    OKCancel
+}

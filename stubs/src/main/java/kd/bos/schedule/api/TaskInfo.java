@@ -1,0 +1,26 @@
+// Stand-in for the Cosmic platform's task information (kd.bos): the job and schedule of one sch_task record. See STANDIN.md.
+package kd.bos.schedule.api;
+
+public class TaskInfo {
+    private final String id;
+    private final String jobId;
+    private final String scheduleId;
+
+    public TaskInfo(String id, String jobId, String scheduleId) {
+        this.id = id;
+        this.jobId = jobId;
+        this.scheduleId = scheduleId;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getJobId() {
+        return jobId;
+    }
+
+    public String getScheduleId() {
+        return scheduleId;
+    }
+}
