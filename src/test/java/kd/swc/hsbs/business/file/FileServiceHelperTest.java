@@ -11,7 +11,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
@@ -19,6 +21,7 @@ import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 @SuppressWarnings("unchecked")
+@TestMethodOrder(MethodOrderer.MethodName.class) // the first display set gets index 1000
 class FileServiceHelperTest {
 
     private static DynamicObject save(String entity, Object... keyValues) {
