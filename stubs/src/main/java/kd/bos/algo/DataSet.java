@@ -4,7 +4,7 @@ package kd.bos.algo;
 import java.util.Iterator;
 import java.util.List;
 
-public class DataSet implements Iterator<Row>, Iterable<Row>, AutoCloseable {
+public class DataSet implements Iterator<Row>, AutoCloseable {
     private final Iterator<Row> rows;
 
     public DataSet(List<Row> rows) {
@@ -19,11 +19,6 @@ public class DataSet implements Iterator<Row>, Iterable<Row>, AutoCloseable {
     @Override
     public Row next() {
         return rows.next();
-    }
-
-    @Override
-    public Iterator<Row> iterator() {
-        return this;
     }
 
     @Override

@@ -10,7 +10,7 @@ public class Row {
         this.values = values;
     }
 
-    public Object get(String field) {
+    private Object get(String field) {
         String key = field.toLowerCase();
         if (!values.containsKey(key)) {
             throw new IllegalArgumentException("No field " + field + " in row " + values.keySet());

@@ -8,7 +8,8 @@ public class DBRoute {
         this.routeKey = routeKey;
     }
 
-    public String getRouteKey() {
+    @Override
+    public String toString() {
         return routeKey;
     }
 }

@@ -303,9 +303,13 @@ public class DataStore {
             case "not in":
                 return toList(expected).stream().noneMatch(v -> equal(actual, v));
             case "like":
-                return actual != null && actual.toString().matches(
-                        ("\\Q" + expected + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"));
+            case "not like":
+                return actual != null && actual.toString().matches(("\\Q" + expected + "\\E")
+                        .replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q")) == "like".equals(cp);
             default:
+                if (!cp.matches("[<>]=?")) {
+                    throw new IllegalArgumentException("unknown compare operator " + cp);
+                }
                 if (actual == null || expected == null) {
                     return false;
                 }

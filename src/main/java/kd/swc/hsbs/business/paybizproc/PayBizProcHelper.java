@@ -107,9 +107,9 @@ public class PayBizProcHelper {
             }else{
                 Integer endNodeLength = nodeLengthMap.get(payTaskId);
                 if(endNodeLength == null){
-                    nodeLengthMap.put(payTaskId, startLength);
+                    nodeLengthMap.put(payTaskId, startLength + 1);
                 }else{
-                    endNodeLength = ++startLength > endNodeLength ? startLength : endNodeLength;
+                    endNodeLength = startLength + 1 > endNodeLength ? startLength + 1 : endNodeLength;
                     nodeLengthMap.put(payTaskId, endNodeLength);
                 }
             }

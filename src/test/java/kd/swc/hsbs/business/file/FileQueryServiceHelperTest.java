@@ -56,6 +56,10 @@ class FileQueryServiceHelperTest {
         Map<String, Object> props = (Map<String, Object>) data.get("prop");
         assertEquals(map("number", "档案编号", "org", "算发薪管理组织", "payrollgroup", "薪资核算组", "modifier", "修改人"),
                 props.get("salaryFile"));
+        assertEquals(map("number", "档案编号", "org", "薪酬管理组织", "stdscm", "定调薪方案", "modifier", "修改人"),
+                props.get("adjFile"));
+        assertEquals(map("number", "档案编号", "org", "个税管理组织", "taxunit", "扣缴单位", "modifier", "修改人"),
+                props.get("taxFile"));
         assertEquals(map("number", "档案编号", "org", "社保管理组织", "welfarepayer", "参保单位",
                 "welfarepayertheory", "理论参保单位", "modifier", "修改人"), props.get("sinsurFile"));
 

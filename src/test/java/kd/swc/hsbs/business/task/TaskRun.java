@@ -15,12 +15,13 @@ import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 public final class TaskRun {
     public static final DBRoute SWC = new DBRoute("swc");
 
-    /** Saves a record with the given key/value pairs and returns it (with its new key). */
+    /** Saves a record with the given key/value pairs ("entry.field" on a new entry row) and returns it with its key. */
     public static DynamicObject save(String entity, Object... kv) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper(entity);
         DynamicObject o = helper.generateEmptyDynamicObject();
         for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
+            String[] key = ((String) kv[i]).split("\\.");
+            (key.length > 1 ? o.getDynamicObjectCollection(key[0]).addNew() : o).set(key[key.length - 1], kv[i + 1]);
         }
         helper.saveOne(o);
         return o;

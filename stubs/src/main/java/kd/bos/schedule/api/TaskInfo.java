@@ -2,18 +2,12 @@
 package kd.bos.schedule.api;
 
 public class TaskInfo {
-    private final String id;
     private final String jobId;
     private final String scheduleId;
 
-    public TaskInfo(String id, String jobId, String scheduleId) {
-        this.id = id;
+    public TaskInfo(String jobId, String scheduleId) {
         this.jobId = jobId;
         this.scheduleId = scheduleId;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getJobId() {

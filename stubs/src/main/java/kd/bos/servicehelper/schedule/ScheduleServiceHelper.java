@@ -15,6 +15,6 @@ public final class ScheduleServiceHelper {
         DynamicObject task = new SWCDataServiceHelper("sch_task").queryOne("id,job,schedule",
                 new QFilter[]{new QFilter("id", "=", Long.valueOf(taskId))});
         return task == null ? null
-                : new TaskInfo(taskId, task.getString("job.id"), task.getString("schedule.id"));
+                : new TaskInfo(task.getString("job.id"), task.getString("schedule.id"));
     }
 }

@@ -1,0 +1,62 @@
+package kd.swc.hsbs.business.basedata.schedule;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.IFormView;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
+
+class SchConfigCheckQuoteDataTest {
+
+    private static DynamicObject save(String entity, Object... keyValues) {
+        SWCDataServiceHelper helper = new SWCDataServiceHelper(entity);
+        DynamicObject obj = helper.generateEmptyDynamicObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            obj.set((String) keyValues[i], keyValues[i + 1]);
+        }
+        helper.saveOne(obj);
+        return obj;
+    }
+
+    /** A schedule plan config whose applicable object is that entity and field key. */
+    private static Object config(String entity, String fieldKey) {
+        return save("hsbs_schplancfg", "useobj", save("hsbs_schuseobj", "entity", entity, "fieldkey", fieldKey))
+            .getPkValue();
+    }
+
+    @Test
+    void checkQuoteDataById() {
+        Object used = config("hpdi_taskrule", "schconfig");
+        save("hpdi_taskrule", "number", "TR01", "schconfig", used);
+        save("hpdi_taskrule", "number", "TR02", "schconfig", used);
+        save("hpdi_taskrule", "number", "TR01", "schconfig", used);
+        IFormView view = new IFormView(null);
+        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", used, "SchConfigList"));
+        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "unaudit", used, "SchConfigList"));
+        assertEquals(2, view.getConfirms().size());
+        Object[] disable = view.getConfirms().get(0);
+        Object[] unaudit = view.getConfirms().get(1);
+        assertEquals("协作任务编排：TR01、TR02。", disable[1]);
+        assertTrue(((String) disable[0]).contains("禁用后") && ((String) unaudit[0]).contains("反审核后"));
+        assertEquals("disable_schConfig", ((ConfirmCallBackListener) disable[4]).getCallBackId());
+        assertEquals("unaudit_schConfig", ((ConfirmCallBackListener) unaudit[4]).getCallBackId());
+        assertEquals("SchConfigList", ((ConfirmCallBackListener) unaudit[4]).getClassName());
+        assertTrue(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", config("hpdi_taskrule", "schconfig"), "p"));
+    }
+
+    @Test
+    void checkQuoteDataByIdErrors() {
+        IFormView view = new IFormView(null);
+        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", 404L, "p"));
+        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", config("", "schconfig"), "p"));
+        assertEquals(2, view.getTipNotifications().size());
+        assertTrue(view.getTipNotifications().get(0).contains("已被删除"));
+        assertTrue(view.getTipNotifications().get(1).contains("实体为空"));
+        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", config("hpdi_taskrule", "nokey"), "p"));
+        assertTrue(view.getErrorNotifications().get(0).contains("字段标识维护错误"));
+        assertTrue(view.getConfirms().isEmpty());
+    }
+}
