@@ -1,5 +1,6 @@
 package kd.swc.hsbs.business.file;
 
+import static kd.swc.hsbs.business.task.TaskRun.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -11,20 +12,9 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 @SuppressWarnings("unchecked")
 class FileQueryServiceHelperTest {
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        SWCDataServiceHelper helper = new SWCDataServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        helper.saveOne(obj);
-        return obj;
-    }
 
     private static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> map = new LinkedHashMap<>();

@@ -1,5 +1,6 @@
 package kd.swc.hsbs.business.file;
 
+import static kd.swc.hsbs.business.task.TaskRun.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -23,16 +24,6 @@ import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 @SuppressWarnings("unchecked")
 @TestMethodOrder(MethodOrderer.MethodName.class) // the first display set gets index 1000
 class FileServiceHelperTest {
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        SWCDataServiceHelper helper = new SWCDataServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        helper.saveOne(obj);
-        return obj;
-    }
 
     private static DynamicObject[] find(String entity, String field, Object value) {
         return new SWCDataServiceHelper(entity).query("id", new QFilter[] {new QFilter(field, "=", value)});

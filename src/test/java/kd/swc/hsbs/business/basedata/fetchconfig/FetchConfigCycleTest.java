@@ -1,5 +1,6 @@
 package kd.swc.hsbs.business.basedata.fetchconfig;
 
+import static kd.swc.hsbs.business.task.TaskRun.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,16 +12,6 @@ import kd.swc.hsbp.common.enums.ConditionValueTypeEnum;
 import kd.swc.hsbp.common.vo.FetchItemCheckResultVo;
 
 class FetchConfigCycleTest {
-
-    private static DynamicObject save(String entity, Object... values) {
-        SWCDataServiceHelper helper = new SWCDataServiceHelper(entity);
-        DynamicObject object = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < values.length; i += 2) {
-            object.set((String) values[i], values[i + 1]);
-        }
-        helper.saveOne(object);
-        return object;
-    }
 
     /** A fetch config named so, enabled, whose relation entry compares with the fetch item of that unique code. */
     private static DynamicObject config(String name, String itemCode) {
