@@ -14,8 +14,4 @@ public class CloseCallBack {
     public String getClassName() {
         return className;
     }
-
-    public String getActionId() {
-        return actionId;
-    }
 }

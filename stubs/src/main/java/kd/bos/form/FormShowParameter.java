@@ -56,10 +56,6 @@ public class FormShowParameter {
         clientParams.put(key, value);
     }
 
-    public Map<String, Object> getClientParams() {
-        return clientParams;
-    }
-
     public CloseCallBack getCloseCallBack() {
         return closeCallBack;
     }
@@ -68,16 +64,8 @@ public class FormShowParameter {
         this.closeCallBack = closeCallBack;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
-    }
-
-    public boolean isShowFullScreen() {
-        return showFullScreen;
     }
 
     public void setShowFullScreen(boolean showFullScreen) {

@@ -467,7 +467,7 @@ public class DataStore {
                 }
             }
         }
-        DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
         for (DynamicObject record : all(entity)) {
             for (Map<String, DynamicObject> combo : matchingRows(type, filters, record, new ArrayList<>(entries),
                     filtered)) {

@@ -28,7 +28,7 @@ public class DynamicObject {
             if (property instanceof FieldProp) {
                 FieldProp prop = (FieldProp) property;
                 values.put(prop.getName(), prop.isCollection()
-                        ? new DynamicObjectCollection(prop.getItemType(), this) : prop.defaultValue());
+                        ? new DynamicObjectCollection(prop.getItemType()) : prop.defaultValue());
             }
         }
     }
@@ -96,7 +96,7 @@ public class DynamicObject {
         }
         IDataEntityProperty property = type.getProperty(key);
         if (property instanceof FieldProp && ((FieldProp) property).isCollection() && value != null) {
-            DynamicObjectCollection rows = new DynamicObjectCollection(((FieldProp) property).getItemType(), this);
+            DynamicObjectCollection rows = new DynamicObjectCollection(((FieldProp) property).getItemType());
             rows.addAll((java.util.Collection<DynamicObject>) value);
             value = rows;
         }

@@ -37,10 +37,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         initializing = false;
     }
 
-    public boolean isInitializing() {
-        return initializing;
-    }
-
     public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
         DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
         int[] indexes = new int[setter.rows.size()];
