@@ -1,5 +1,6 @@
 package kd.swc.hsbs.business.basedata.schedule;
 
+import static kd.swc.hsbs.business.task.TaskRun.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
@@ -7,19 +8,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
-import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 class SchConfigCheckQuoteDataTest {
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        SWCDataServiceHelper helper = new SWCDataServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        helper.saveOne(obj);
-        return obj;
-    }
 
     /** A schedule plan config whose applicable object is that entity and field key. */
     private static Object config(String entity, String fieldKey) {
