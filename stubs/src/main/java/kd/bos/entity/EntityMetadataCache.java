@@ -54,7 +54,7 @@ public class EntityMetadataCache {
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
-                String[] parts = line.split("\\s+", 4);
+                String[] parts = line.split("\\s+", type == null ? 4 : 3);
                 if (type == null) {
                     type = new MainEntityType(parts[0]);
                     type.appId = parts[1];
@@ -73,32 +73,29 @@ public class EntityMetadataCache {
     private static void addField(EntityType type, String[] parts) {
         String key = parts[0];
         String kind = parts[1];
-        boolean referring = "basedata".equals(kind) || "mulbasedata".equals(kind);
-        String target = referring ? parts[2] : null;
-        String rest = referring ? (parts.length > 3 ? parts[3] : null)
-                : (parts.length > 2 ? parts[2] + (parts.length > 3 ? " " + parts[3] : "") : null);
+        String rest = parts.length > 2 ? parts[2] : null;
+        String target = null;
+        if ("basedata".equals(kind) || "mulbasedata".equals(kind)) {
+            String[] targetAndName = rest.split("\\s+", 2);
+            target = targetAndName[0];
+            rest = targetAndName.length > 1 ? targetAndName[1] : null;
+        }
         int dot = key.indexOf('.');
         EntityType owner = type;
         if (dot > 0) {
             owner = ((FieldProp) type.getProperty(key.substring(0, dot))).getItemType();
             key = key.substring(dot + 1);
         }
-        String displayName = rest == null ? key : rest.trim();
-        if (referring && rest != null) {
-            displayName = rest.trim();
-        }
+        String displayName = rest == null ? key : rest;
         FieldProp prop = FieldProp.create(key, kind, target, displayName);
-        if ("entry".equals(kind)) {
-            EntryType entryType = new EntryType(key);
-            entryType.appId = type.appId;
-            entryType.displayName = prop.getDisplayName();
-            prop.setItemType(entryType);
-        } else if ("mulbasedata".equals(kind)) {
+        if (prop.isCollection()) {
             EntryType rowType = new EntryType(key);
             rowType.appId = type.appId;
             rowType.displayName = prop.getDisplayName();
-            rowType.getProperties().add(FieldProp.create("fbasedataid", "basedata", target, "fbasedataid"));
-            rowType.getProperties().add(FieldProp.create("fbasedataid_id", "bigint", null, "fbasedataid_id"));
+            if ("mulbasedata".equals(kind)) {
+                rowType.getProperties().add(FieldProp.create("fbasedataid", "basedata", target, "fbasedataid"));
+                rowType.getProperties().add(FieldProp.create("fbasedataid_id", "bigint", null, "fbasedataid_id"));
+            }
             prop.setItemType(rowType);
         }
         owner.getProperties().add(prop);
