@@ -2,7 +2,12 @@
 // the query engine over it (entry rows, references, flat rows keyed by the selected strings). See STANDIN.md 2 and 3.
 package kd.bos.orm;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -38,7 +43,47 @@ public class DataStore {
     }
 
     private static synchronized Map<Object, DynamicObject> table(String entity) {
-        return RECORDS.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        Map<Object, DynamicObject> table = RECORDS.get(entity);
+        if (table == null) {
+            table = new LinkedHashMap<>();
+            RECORDS.put(entity, table);
+            preset(entity, table);
+        }
+        return table;
+    }
+
+    /** An app's preset records, from data/<entity>.data: a line of field keys (id first), then one line a record. */
+    private static void preset(String entity, Map<Object, DynamicObject> table) {
+        InputStream in = DataStore.class.getClassLoader().getResourceAsStream("data/" + entity + ".data");
+        if (in == null) {
+            return;
+        }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
+            String[] keys = null;
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                if (keys == null) {
+                    keys = line.split("\\s+");
+                    continue;
+                }
+                String[] values = line.split("\\s+");
+                DynamicObject record = new DynamicObject(type);
+                for (int i = 0; i < keys.length && i < values.length; i++) {
+                    record.set(keys[i], values[i]);
+                }
+                if (!type.isStringPk()) {
+                    record.set("id", Long.valueOf(values[0]));
+                }
+                table.put(key(record.getPkValue()), record);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object key(Object pk) {

@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
+import kd.swc.hsbp.business.schedule.SwcBizSchConfigConstants;
 
 class SchConfigCheckQuoteDataTest {
 
@@ -35,6 +36,26 @@ class SchConfigCheckQuoteDataTest {
         assertEquals("unaudit_schConfig", ((ConfirmCallBackListener) unaudit[4]).getCallBackId());
         assertEquals("SchConfigList", ((ConfirmCallBackListener) unaudit[4]).getClassName());
         assertTrue(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", config("hpdi_taskrule", "schconfig"), "p"));
+    }
+
+    /** The module's preset use objects (src/main/resources/data/hsbs_schuseobj.data), with no record saved by the run. */
+    @Test
+    void checkQuoteDataByIdOnPresetUseObjects() {
+        Object tplConfig = save("hsbs_schplancfg", "useobj", SwcBizSchConfigConstants.PRE_DATA_CAL_TASK_TPL).getPkValue();
+        Object ruleConfig = save("hsbs_schplancfg", "useobj", SwcBizSchConfigConstants.PRE_DATA_TASK_RULE).getPkValue();
+        save("hsas_caltasknewtpl", "number", "TPL-P", "schconfig", tplConfig);
+        save("hpdi_taskrule", "number", "RULE-P", "schconfig", ruleConfig);
+        save("hpdi_taskrule", "number", "RULE-Q", "schconfig", ruleConfig);
+        IFormView view = new IFormView(null);
+        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", tplConfig, "p"));
+        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "unaudit", ruleConfig, "p"));
+        assertEquals("核算任务模板：TPL-P。", view.getConfirms().get(0)[1]);
+        assertEquals("disable_schConfig", ((ConfirmCallBackListener) view.getConfirms().get(0)[4]).getCallBackId());
+        assertEquals("协作任务编排：RULE-P、RULE-Q。", view.getConfirms().get(1)[1]);
+        assertEquals("unaudit_schConfig", ((ConfirmCallBackListener) view.getConfirms().get(1)[4]).getCallBackId());
+        Object unused = save("hsbs_schplancfg", "useobj", SwcBizSchConfigConstants.PRE_DATA_CAL_TASK_TPL).getPkValue();
+        assertTrue(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", unused, "p"));
+        assertTrue(view.getTipNotifications().isEmpty() && view.getErrorNotifications().isEmpty());
     }
 
     @Test
