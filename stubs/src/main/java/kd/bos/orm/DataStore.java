@@ -23,6 +23,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
+import kd.bos.db.tx.TX;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
@@ -123,11 +124,28 @@ public class DataStore {
 
     public static synchronized void save(DynamicObject object) {
         assignKeys(object);
-        table(object.getDataEntityType().getName()).put(key(object.getPkValue()), copy(object));
+        String entity = object.getDataEntityType().getName();
+        keepUndo(entity, key(object.getPkValue()));
+        table(entity).put(key(object.getPkValue()), copy(object));
     }
 
     public static synchronized boolean delete(String entity, Object pk) {
+        keepUndo(entity, key(pk));
         return table(entity).remove(key(pk)) != null;
+    }
+
+    /** Within an open transaction: how to put the record back as it is now, should the transaction roll back. */
+    private static void keepUndo(String entity, Object key) {
+        DynamicObject before = table(entity).get(key);
+        TX.onRollback(() -> {
+            synchronized (DataStore.class) {
+                if (before == null) {
+                    table(entity).remove(key);
+                } else {
+                    table(entity).put(key, before);
+                }
+            }
+        });
     }
 
     private static void assignKeys(DynamicObject object) {
@@ -425,6 +443,9 @@ public class DataStore {
         b = norm(b);
         if (a instanceof Date && b instanceof Date) {
             return ((Date) a).compareTo((Date) b);
+        }
+        if (a instanceof String && b instanceof String) {
+            return ((String) a).compareTo((String) b);
         }
         BigDecimal x = number(a);
         BigDecimal y = number(b);

@@ -1,8 +1,10 @@
 package kd.swc.hsbs.business.datareader;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -34,7 +36,8 @@ class DataReaderHelperTest {
         types.put("entryentity", ((FieldProp) type.getProperty("entryentity")).getItemType());
         Map<String, Map<String, String>> maps = DataReaderHelper.getPropertyClassMap(types);
         assertEquals(map("id", "id", "name", "text", "status", "enum", "flag", "enum", "bizdate", "date", "amount", "num",
-                "boid", "id", "lawuse", "id", "lawuse.number", "text",
+                "boid", "id", "lawuse", "id", "lawuse.number", "text", "orgcount", "num",
+                "lawuse.opitemid", "num", "lawuse.rellawentityid", "num",
                 "entryentity.remark", "text"), maps.get("codeMap"));
         Map<String, String> names = maps.get("nameMap");
         assertEquals(Arrays.asList("名称", "业务对象", "id", "法人使用.业务对象", "备注"), Arrays.asList(names.get("name"),
@@ -44,5 +47,11 @@ class DataReaderHelperTest {
         assertEquals(new HashSet<>(Arrays.asList("id", "bo", "lawuse", "lawuse.opitemid", "lawuse.rellawentityid",
                 "orgcount")),
                 DataReaderHelper.getBaseDataKeySet(type.getFields().values()));
+
+        // a long field is a decimal property too: boid of the pay subject is bigint
+        MainEntityType paySubject = EntityMetadataCache.getDataEntityType("hsbs_paysubject");
+        assertEquals("id", DataReaderHelper.getPropertyClassMap(Collections.singletonMap("hsbs_paysubject", paySubject))
+                .get("codeMap").get("boid"));
+        assertTrue(DataReaderHelper.getBaseDataKeySet(paySubject.getFields().values()).contains("boid"));
     }
 }

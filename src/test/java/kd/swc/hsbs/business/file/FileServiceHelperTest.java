@@ -31,6 +31,15 @@ class FileServiceHelperTest {
 
     @Test
     void displaySetWithWhiteListAndRelatedPanel() {
+        // a page without metadata fails after its display set is saved: the transaction takes the set back
+        Map<String, Object> failed = FileServiceHelper.genSalaryFileRelateSet(
+                Collections.singletonMap("pagenumber", "hsas_nosuchpage"));
+        assertEquals(Arrays.asList(false, "entity metadata not found: hsas_nosuchpage"),
+                Arrays.asList(failed.get("success"), failed.get("message")));
+        assertEquals(0, find("hsbs_filedetaildisplayset", "pagenumber", "hsas_nosuchpage").length);
+        assertEquals(0, find("hbss_paramwhitelist", "basedata", "hsas_nosuchpage").length);
+        assertEquals(0, find("hsbs_relatepanelset", "pageinfo", "hsas_nosuchpage").length);
+
         save("bos_devportal_bizapp", "id", "app1", "number", "hsas");
         save("bos_entityobject", "id", "hsas_salaryfile", "number", "hsas_salaryfile", "name", "薪资档案", "bizappid", "app1");
         save("hsbs_filebiztype", "id", 1928953284568275968L, "relatepageinfo", "hsas_salaryfile");

@@ -29,6 +29,14 @@ public final class TX {
         return current == null ? null : current.getConnection();
     }
 
+    /** Keeps an undo step of the store with the thread's innermost open transaction; outside one nothing is kept. */
+    public static void onRollback(Runnable undo) {
+        TXHandle current = HANDLES.get().peek();
+        if (current != null) {
+            current.onRollback(undo);
+        }
+    }
+
     static void pop(TXHandle handle) {
         HANDLES.get().remove(handle);
     }

@@ -1,12 +1,16 @@
-// Stand-in for the Cosmic platform's transaction handle (kd.bos): a real JDBC transaction on the H2 database. See STANDIN.md.
+// Stand-in for the Cosmic platform's transaction handle (kd.bos): a real JDBC transaction on the H2 database, and the
+// undo steps of the records saved or deleted through the store while it is open. See STANDIN.md.
 package kd.bos.db.tx;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 public class TXHandle implements AutoCloseable {
     private final Connection conn;
     private final TXHandle owner;
+    private final Deque<Runnable> undo = new ArrayDeque<>();
     private boolean rollback;
     private boolean closed;
 
@@ -19,6 +23,10 @@ public class TXHandle implements AutoCloseable {
         return conn;
     }
 
+    void onRollback(Runnable step) {
+        owner.undo.push(step);
+    }
+
     /** Commits the work so far; a handle that joined an outer transaction leaves that to the outer one. */
     public void commit() {
         if (owner == this && !rollback) {
@@ -27,6 +35,7 @@ public class TXHandle implements AutoCloseable {
             } catch (SQLException e) {
                 throw new IllegalStateException(e);
             }
+            undo.clear();
         }
     }
 
@@ -51,6 +60,7 @@ public class TXHandle implements AutoCloseable {
         try {
             if (rollback) {
                 conn.rollback();
+                undo.forEach(Runnable::run);
             } else {
                 conn.commit();
             }
