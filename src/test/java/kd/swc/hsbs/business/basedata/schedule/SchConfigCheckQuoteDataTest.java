@@ -18,41 +18,27 @@ class SchConfigCheckQuoteDataTest {
             .getPkValue();
     }
 
+    /** On the module's preset use objects (src/main/resources/data/hsbs_schuseobj.data): no record saved by the run. */
     @Test
     void checkQuoteDataById() {
-        Object used = config("hpdi_taskrule", "schconfig");
-        save("hpdi_taskrule", "number", "TR01", "schconfig", used);
-        save("hpdi_taskrule", "number", "TR02", "schconfig", used);
-        save("hpdi_taskrule", "number", "TR01", "schconfig", used);
-        IFormView view = new IFormView(null);
-        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", used, "SchConfigList"));
-        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "unaudit", used, "SchConfigList"));
-        assertEquals(2, view.getConfirms().size());
-        Object[] disable = view.getConfirms().get(0);
-        Object[] unaudit = view.getConfirms().get(1);
-        assertEquals("协作任务编排：TR01、TR02。", disable[1]);
-        assertTrue(((String) disable[0]).contains("禁用后") && ((String) unaudit[0]).contains("反审核后"));
-        assertEquals("disable_schConfig", ((ConfirmCallBackListener) disable[4]).getCallBackId());
-        assertEquals("unaudit_schConfig", ((ConfirmCallBackListener) unaudit[4]).getCallBackId());
-        assertEquals("SchConfigList", ((ConfirmCallBackListener) unaudit[4]).getClassName());
-        assertTrue(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", config("hpdi_taskrule", "schconfig"), "p"));
-    }
-
-    /** The module's preset use objects (src/main/resources/data/hsbs_schuseobj.data), with no record saved by the run. */
-    @Test
-    void checkQuoteDataByIdOnPresetUseObjects() {
         Object tplConfig = save("hsbs_schplancfg", "useobj", SwcBizSchConfigConstants.PRE_DATA_CAL_TASK_TPL).getPkValue();
         Object ruleConfig = save("hsbs_schplancfg", "useobj", SwcBizSchConfigConstants.PRE_DATA_TASK_RULE).getPkValue();
         save("hsas_caltasknewtpl", "number", "TPL-P", "schconfig", tplConfig);
         save("hpdi_taskrule", "number", "RULE-P", "schconfig", ruleConfig);
         save("hpdi_taskrule", "number", "RULE-Q", "schconfig", ruleConfig);
+        save("hpdi_taskrule", "number", "RULE-P", "schconfig", ruleConfig);
         IFormView view = new IFormView(null);
-        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", tplConfig, "p"));
-        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "unaudit", ruleConfig, "p"));
-        assertEquals("核算任务模板：TPL-P。", view.getConfirms().get(0)[1]);
-        assertEquals("disable_schConfig", ((ConfirmCallBackListener) view.getConfirms().get(0)[4]).getCallBackId());
-        assertEquals("协作任务编排：RULE-P、RULE-Q。", view.getConfirms().get(1)[1]);
-        assertEquals("unaudit_schConfig", ((ConfirmCallBackListener) view.getConfirms().get(1)[4]).getCallBackId());
+        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", tplConfig, "SchConfigList"));
+        assertFalse(SchConfigCheckQuoteData.checkQuoteDataById(view, "unaudit", ruleConfig, "SchConfigList"));
+        assertEquals(2, view.getConfirms().size());
+        Object[] disable = view.getConfirms().get(0);
+        Object[] unaudit = view.getConfirms().get(1);
+        assertEquals("核算任务模板：TPL-P。", disable[1]);
+        assertEquals("协作任务编排：RULE-P、RULE-Q。", unaudit[1]);
+        assertTrue(((String) disable[0]).contains("禁用后") && ((String) unaudit[0]).contains("反审核后"));
+        assertEquals("disable_schConfig", ((ConfirmCallBackListener) disable[4]).getCallBackId());
+        assertEquals("unaudit_schConfig", ((ConfirmCallBackListener) unaudit[4]).getCallBackId());
+        assertEquals("SchConfigList", ((ConfirmCallBackListener) unaudit[4]).getClassName());
         Object unused = save("hsbs_schplancfg", "useobj", SwcBizSchConfigConstants.PRE_DATA_CAL_TASK_TPL).getPkValue();
         assertTrue(SchConfigCheckQuoteData.checkQuoteDataById(view, "disable", unused, "p"));
         assertTrue(view.getTipNotifications().isEmpty() && view.getErrorNotifications().isEmpty());
