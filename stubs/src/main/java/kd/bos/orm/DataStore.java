@@ -125,8 +125,9 @@ public class DataStore {
     public static synchronized void save(DynamicObject object) {
         assignKeys(object);
         String entity = object.getDataEntityType().getName();
-        keepUndo(entity, key(object.getPkValue()));
-        table(entity).put(key(object.getPkValue()), copy(object));
+        Object key = key(object.getPkValue());
+        keepUndo(entity, key);
+        table(entity).put(key, copy(object));
     }
 
     public static synchronized boolean delete(String entity, Object pk) {
