@@ -2,6 +2,7 @@ package kd.swc.hsbs.business.basedata.fetchconfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -328,6 +329,7 @@ public class FetchConfigHelper {
                 addErrConfig(configPathSb, errConfigList);
                 return false;
             }
+            int pathLength = configPathSb.length();
             configPathSb.append('#').append(filterConfigId);
             // 获取组合取数List,多个取数项使用;分割，取出后split进行分割
             List<String> filterItemList = allConfigFilterItemMap.get(filterConfigId);
@@ -343,6 +345,8 @@ public class FetchConfigHelper {
                     return flag;
                 }
             }
+            // 回退到本配置之前的路径，再走下一个同级配置
+            configPathSb.setLength(pathLength);
         }
         return true;
     }
@@ -735,7 +739,7 @@ public class FetchConfigHelper {
         }
         // 从取数规则配置表中，根据取数项 code 查询配置公式（一个配置可能会有多个公式）
         helper = new SWCDataServiceHelper("hsbs_fetchconfig");
-        filter = new QFilter("relationentity.comparevalue", "in", uniquecodeList);
+        filter = buildCompareValueFilter(uniquecodeList);
         filter.and("enable", "=", "1");
         DynamicObject[] configObjs = helper.query("name", new QFilter[]{filter});
         if (configObjs.length > 0) {
@@ -952,7 +956,7 @@ public class FetchConfigHelper {
             name -> name.getString("name")));
         Set<String> uniqueCodeSet = itemObjs.stream().map(single -> single.getString("uniquecode")).collect(Collectors.toSet());
         helper = new SWCDataServiceHelper("hsbs_fetchconfig");
-        QFilter filter = new QFilter("relationentity.comparevalue", "in", uniqueCodeSet);
+        QFilter filter = buildCompareValueFilter(uniqueCodeSet);
         filter.and(new QFilter("relationentity.valuetype", "=", ConditionValueTypeEnum.TYPE_FTITEM.getCode()));
         filter.and(new QFilter("enable", "=", "1"));
         DynamicObjectCollection configItemObjs = helper.queryOriginalCollection("name,relationentity.comparevalue", new QFilter[] {filter});
@@ -961,11 +965,27 @@ public class FetchConfigHelper {
         }
         for (DynamicObject configItemObj : configItemObjs) {
             String configName = configItemObj.getString("name");
-            String uniqueCode = configItemObj.getString("relationentity.comparevalue");
-            String itemName = itemMap.get(uniqueCode);
-            configItemMap.put(configName, itemName);
+            // 组合取数的多个取数项使用;分割
+            for (String uniqueCode : configItemObj.getString("relationentity.comparevalue").split(";")) {
+                if (itemMap.containsKey(uniqueCode)) {
+                    configItemMap.put(configName, itemMap.get(uniqueCode));
+                }
+            }
         }
         return configItemMap;
+    }
+
+    /**
+     * 对比值含有任一取数项编码的过滤条件，组合取数的多个取数项使用;分割
+     */
+    private static QFilter buildCompareValueFilter(Collection<String> uniqueCodes) {
+        QFilter filter = new QFilter("relationentity.comparevalue", "in", uniqueCodes);
+        for (String uniqueCode : uniqueCodes) {
+            filter.or(new QFilter("relationentity.comparevalue", "like", uniqueCode + ";%"))
+                    .or(new QFilter("relationentity.comparevalue", "like", "%;" + uniqueCode))
+                    .or(new QFilter("relationentity.comparevalue", "like", "%;" + uniqueCode + ";%"));
+        }
+        return filter;
     }
 
     /**

@@ -64,9 +64,13 @@ class FetchConfigCheckTest {
         long[] cyc = chain("Cyc", 2, "FC", "4");
         long back = save("t_hsbs_calitemmatchentry", "itemtype", "4", "matchfetchitem", cyc[1], "fetchitementry", cyc[0]);
         use(cyc[1], "0", save("hsbs_fetchconfig", "name", "FD"), "1", back);
+        // an enabled config whose formula takes a cycle item among others is named too
+        DynamicObject formula = create("hsbs_fetchconfig", "name", "FR", "enable", "1");
+        formula.getDynamicObjectCollection("relationentity").addNew().set("comparevalue", "x;cyc1");
+        save(formula);
         FetchItemCheckResultVo cycle = FetchConfigHelper.checkFetchItemCycle(cyc[0], new ArrayList<>());
         assertEquals("1", cycle.getCheckResult());
-        assertEquals(new HashSet<>(Arrays.asList("FC", "FD")), new HashSet<>(cycle.getNameList()));
+        assertEquals(new HashSet<>(Arrays.asList("FC", "FD", "FR")), new HashSet<>(cycle.getNameList()));
 
         long[] deep = chain("Deep", 7, "FE", "4");
         assertEquals("2", FetchConfigHelper.checkFetchItemCycle(deep[0], new ArrayList<>()).getCheckResult());
@@ -137,10 +141,16 @@ class FetchConfigCheckTest {
             in.set("inputparamfetchitem", r[1]);
         }
         save(cust);
+        DynamicObject combined = create("hsbs_fetchconfig", "name", "FQ", "enable", "1");
+        row = combined.getDynamicObjectCollection("relationentity").addNew();
+        row.set("valuetype", "ftitem");
+        row.set("comparevalue", "zz;q;yy");
+        save(combined);
         save("hsbs_resultfetchconfig", "name", "RQ", "enable", "1", "startitem", p, "enditem", q);
         save("hsbs_resultfetchconfig", "name", "RX", "enable", "0", "startitem", p);
         FetchConfigHelper helper = new FetchConfigHelper();
         assertEquals("“P”被取数配置“FP”关联。 ", helper.checkFetchConfigQuote(Collections.singletonList(p)));
+        assertEquals("“Q”被取数配置“FQ”关联。 ", helper.checkFetchConfigQuote(Collections.singletonList(q)));
         assertEquals("“P,Q”被插件取数配置“CQ”关联。", helper.checkCustFetchConfigQuote(Arrays.asList(p)));
         assertEquals("[Q]被薪酬结果取数配置[RQ]关联\r\n[P]被薪酬结果取数配置[RQ]关联\r\n",
                 helper.checkResultFetchConfigQuote(Collections.singletonList(q)));

@@ -47,5 +47,15 @@ class FetchConfigCycleTest {
         DynamicObject d = config("D", null);
         item("c1", d);
         assertEquals("0", FetchConfigHelper.checkFetchConfigCycle(c.getLong("id")).getCheckResult());
+
+        // two siblings that lead to one shared config are no cycle
+        DynamicObject top = config("Top", "m1");
+        item("m1", config("Mid", "s1;s2"));
+        DynamicObject shared = config("Shared", "none");
+        item("s1", config("S1", "t1"));
+        item("s2", config("S2", "t2"));
+        item("t1", shared);
+        item("t2", shared);
+        assertEquals("0", FetchConfigHelper.checkFetchConfigCycle(top.getLong("id")).getCheckResult());
     }
 }
