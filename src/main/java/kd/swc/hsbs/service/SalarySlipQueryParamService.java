@@ -26,7 +26,7 @@ public class SalarySlipQueryParamService {
         String resultData;
         try {
             dateSet=SWCDbUtil.queryDataSet("querySalarySlipParam", SWCConstants.SWC_ROUETE, sql);
-            Map<String, String> resultDataMap = Maps.newHashMapWithExpectedSize(16);
+            Map<Long, String> resultDataMap = Maps.newHashMapWithExpectedSize(16);
             while(dateSet.hasNext()) {
                 Row next = dateSet.next();
                 data = next.getString("fdata");
@@ -37,11 +37,11 @@ public class SalarySlipQueryParamService {
                 jsonObject.put("totalsalary", Boolean.FALSE);
                 jsonObject.put("showamounttype", "0");
                 resultData= jsonObject.toString();
-                resultDataMap.putIfAbsent("fdata", resultData);
+                resultDataMap.put(next.getLong("fid"), resultData);
             }
-            String updateSql = "update t_hsbs_salaryparam set fdata = ? where fparamcfgid  = 1824045100716584960 and fdata not like '%showamounttype%'";
-            if (resultDataMap.get("fdata")!=null) {
-                SWCDbUtil.update(SWCConstants.SWC_ROUETE, updateSql,resultDataMap.get("fdata"));
+            String updateSql = "update t_hsbs_salaryparam set fdata = ? where fparamcfgid  = 1824045100716584960 and fdata not like '%showamounttype%' and fid = ?";
+            for (Map.Entry<Long, String> resultDataEntry : resultDataMap.entrySet()) {
+                SWCDbUtil.update(SWCConstants.SWC_ROUETE, updateSql, resultDataEntry.getValue(), resultDataEntry.getKey());
             }
         }finally {
             if(dateSet!=null) {
