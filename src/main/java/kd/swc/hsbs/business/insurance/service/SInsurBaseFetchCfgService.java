@@ -162,7 +162,7 @@ public class SInsurBaseFetchCfgService {
         }
         for(DynamicObject baseFetchCfgDy : baseFetchCfgDys) {
             if(baseFetchCfgDy.getDataEntityType().getProperties().containsKey("basefetchitemname")) {
-                Object baseFetchItemPkId = baseFetchItemInfoTable.get(baseFetchCfgDy.getString("name"), "id");
+                Object baseFetchItemPkId = baseFetchItemInfoTable.get(baseFetchCfgDy.getString("basefetchitemname"), "id");
                 if(baseFetchItemPkId instanceof Long) {
                     baseFetchCfgDy.set("basefetchitem", baseFetchItemPkId);
                 }

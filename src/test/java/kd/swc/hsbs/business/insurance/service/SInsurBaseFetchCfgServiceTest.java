@@ -56,7 +56,8 @@ class SInsurBaseFetchCfgServiceTest {
         assertEquals(2, SInsurBaseFetchCfgService.getBaseFetchItemInfoByStatus(null, 0).size());
         assertEquals(itemB, SInsurBaseFetchCfgService.getBaseFetchItemInfoByName(Arrays.asList("基数B")).get("基数B", "id"));
 
-        DynamicObject named = cfg("基数B", 1L, 0L, 0L, true);
+        DynamicObject named = cfg("配置二", 1L, 0L, 0L, true);
+        named.set("basefetchitemname", "基数B");
         SInsurBaseFetchCfgService.updateBaseFetchItem(Collections.singletonList(named),
                 SInsurBaseFetchCfgService.getBaseFetchItemInfoByName(Arrays.asList("基数B")));
         assertEquals(itemB, named.getLong("basefetchitem"));
