@@ -144,7 +144,9 @@ public class CalPeriodHalfMonthFrequencyImpl extends AbstractCalPeriodFrequency 
                 }
                 startDate = temp;
             } else {
-                endDate = addMonth(startDate, 1);
+                // 从首期起始日期按月推算，二月末截短的日期不延续到之后各期
+                endDate = i % 2 == 0 ? addMonth(batchGenerateReturnInfo.getStartDate(), i / 2 + 1)
+                    : getEndDate(addMonth(batchGenerateReturnInfo.getStartDate(), i / 2 + 1), firstSelectDay, secSelectDay);
                 startDate = temp;
             }
         }
@@ -168,7 +170,7 @@ public class CalPeriodHalfMonthFrequencyImpl extends AbstractCalPeriodFrequency 
                endDate = CalPeriodMonthFrequencyImpl.getLastDayOfMonth(startDate);
             } else {
                 cal.setTime(startDate);
-                cal.set(Calendar.DAY_OF_MONTH, secSelectDay);
+                cal.set(Calendar.DAY_OF_MONTH, Math.min(secSelectDay, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 endDate = cal.getTime();
             }
         } else {

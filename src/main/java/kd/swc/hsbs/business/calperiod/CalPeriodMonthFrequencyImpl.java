@@ -83,7 +83,8 @@ public class CalPeriodMonthFrequencyImpl extends AbstractCalPeriodFrequency {
         Date endDate;
         for (int index = 0; index < createRowCount; index++) {
             if (flag) {
-                endDate = CalPeriodMonthFrequencyImpl.addMonth(startDate, 1);
+                // 从首期起始日期按月推算，二月末截短的日期不延续到之后各期
+                endDate = CalPeriodMonthFrequencyImpl.addMonth(batchGenerateReturnInfo.getStartDate(), index + 1);
             } else {
                 endDate = CalPeriodMonthFrequencyImpl.getLastDayOfMonth(CalPeriodMonthFrequencyImpl.addMonth(startDate, 1));
             }

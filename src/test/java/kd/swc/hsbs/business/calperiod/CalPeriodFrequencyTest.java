@@ -96,6 +96,10 @@ class CalPeriodFrequencyTest {
     @Test
     void otherFrequencies() throws Exception {
         assertEquals(Arrays.asList("01-31..02-27", "02-28..03-30"), generate("MONTH", "2026-01-31", 2, 31));
+        // a day that February lacks comes back after it
+        assertEquals(Arrays.asList("01-30..02-27", "02-28..03-29", "03-30..04-29"), generate("MONTH", "2027-01-30", 3, 30));
+        assertEquals(Arrays.asList("02-15..02-27", "02-28..03-14", "03-15..03-29"),
+            generate("HALF_MONTH", "2027-02-15", 3, 15, 30));
         assertEquals(Arrays.asList("01-05..01-11", "01-12..01-18"), generate("WEEK", "2026-01-05", 2));
         assertEquals(Arrays.asList("01-05..01-18", "01-19..02-01"), generate("BIWEEKLY", "2026-01-05", 2));
         assertEquals(Arrays.asList("01-01..01-15", "01-16..01-31", "02-01..02-15", "02-16..02-28"),
