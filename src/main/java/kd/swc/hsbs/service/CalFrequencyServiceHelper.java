@@ -40,7 +40,8 @@ public class CalFrequencyServiceHelper {
             if (groupList.containsKey(frequencyType) && !CalFrequencyEnum.OTHER.equals(CalFrequencyEnum.valueOf(frequencyType))) {
                 result.put((Long) dynamicObject.getPkValue(), String.format(Locale.ROOT, typeErrorMsg, CalFrequencyEnum.valueOf(frequencyType).getI18nName().loadKDString()));
             } else {
-                groupList.put(frequencyType, dynamicObject);
+                // 频度类型为其他的可有多条，每条都与数据库校验
+                groupList.put(CalFrequencyEnum.OTHER.equals(CalFrequencyEnum.valueOf(frequencyType)) ? frequencyType + groupList.size() : frequencyType, dynamicObject);
             }
         }
 

@@ -39,6 +39,7 @@ class CalFrequencyServiceHelperTest {
         save("hsbs_calfrequency", "name", "旬", "type", "OTHER", "country", 1L, "enable", "1");
         assertEquals(Collections.singletonMap(0L, TYPE_MSG), check(fresh("新月", "MONTH", 1L)));
         assertEquals(Collections.singletonMap(0L, NAME_MSG), check(fresh("旬", "OTHER", 1L)));
+        assertEquals(Collections.singletonMap(0L, NAME_MSG), check(fresh("旬", "OTHER", 1L), fresh("周", "OTHER", 1L)));
         // the same record, another country, a disabled one and another name pass
         assertEquals(Collections.emptyMap(), check(month, fresh("月薪", "MONTH", 2L), fresh("季", "SEASON", 1L),
                 fresh("周", "OTHER", 1L)));
