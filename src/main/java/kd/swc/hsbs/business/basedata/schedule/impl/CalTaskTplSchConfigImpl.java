@@ -108,6 +108,7 @@ public class CalTaskTplSchConfigImpl implements ISchConfig {
             SWCDbUtil.executeBatch(new DBRoute("swc"), updateSql, params);
         } catch (Exception exc) {
             txHandle.markRollback();
+            throw exc;
         } finally {
             txHandle.close();
         }
