@@ -23,7 +23,7 @@ public abstract class AbstractCalPeriodFrequency implements CalPeriodFrequencySe
     protected IDataModel model;
 
     public void setCountryVisible() {
-        DynamicObject salAdminOrg = (DynamicObject)model.getDataEntity();
+        DynamicObject salAdminOrg = model.getDataEntity();
         String areaType = salAdminOrg.getString("areatype");
         IFormView formView = abstractFormPlugin.getView();
         if (SWCStringUtils.equals("1", areaType)) {

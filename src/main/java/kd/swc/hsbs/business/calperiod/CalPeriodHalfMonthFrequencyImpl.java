@@ -41,7 +41,7 @@ public class CalPeriodHalfMonthFrequencyImpl extends AbstractCalPeriodFrequency 
 
     @Override
     public boolean parametersMandatory() {
-        DynamicObject salAdminOrg = (DynamicObject)model.getDataEntity();
+        DynamicObject salAdminOrg = model.getDataEntity();
         int secSelectDay = salAdminOrg.getInt("halfmonthsecday");
         int firstSelectDay = salAdminOrg.getInt("halfmonthfirstday");
         return firstSelectDay == 0 || secSelectDay == 0;
@@ -61,7 +61,7 @@ public class CalPeriodHalfMonthFrequencyImpl extends AbstractCalPeriodFrequency 
 
     @Override
     public boolean checkButtonEnable(BeforeDoOperationEventArgs args, Map<String, Object> buttonStatus) {
-        DynamicObject salAdminOrg = (DynamicObject)model.getDataEntity();
+        DynamicObject salAdminOrg = model.getDataEntity();
         int secSelectDay = salAdminOrg.getInt("halfmonthsecday");
         int firstSelectDay = salAdminOrg.getInt("halfmonthfirstday");
         buttonStatus.put("halfmonthfirstday", firstSelectDay);

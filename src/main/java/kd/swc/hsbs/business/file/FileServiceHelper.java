@@ -182,7 +182,7 @@ public class FileServiceHelper {
 
             relateHelper.saveOne(whiteDy);
             List<Long> setIds = new ArrayList<>(10);
-            setIds.add((Long) whiteDy.getLong("id"));
+            setIds.add(whiteDy.getLong("id"));
             presetDataMap.put(relateHelper.getEntityName(), setIds);
         }
 
@@ -234,7 +234,7 @@ public class FileServiceHelper {
 
         whiteHelper.saveOne(whiteDy);
         List<Long> setIds = new ArrayList<>(10);
-        setIds.add((Long) whiteDy.getLong("id"));
+        setIds.add(whiteDy.getLong("id"));
         presetDataMap.put(whiteHelper.getEntityName(), setIds);
 
     }
@@ -275,7 +275,7 @@ public class FileServiceHelper {
             }
             serviceHelper.saveOne(setDy);
             List<Long> setIds = new ArrayList<>(10);
-            setIds.add((Long) setDy.getLong("id"));
+            setIds.add(setDy.getLong("id"));
             presetDataMap.put(serviceHelper.getEntityName(), setIds);
         }
 

@@ -11,7 +11,6 @@ import java.util.stream.Collectors;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.exception.KDException;
@@ -124,7 +123,7 @@ public class PaySubjectUpdateTask extends AbstractTask {
 
     private DynamicObject getDynamicObjectById(String entityName, Long id) {
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(entityName);
-        return id != null &&  id != 0L ?  new DynamicObject((DynamicObjectType)dataEntityType,id) : null;
+        return id != null &&  id != 0L ?  new DynamicObject(dataEntityType,id) : null;
     }
 
     private void disableTask() {

@@ -1108,10 +1108,10 @@ public class FetchConfigHelper {
                 for (int i = 0; i < inputFieldEntry.size(); i++) {
                     if (i == 0) {
                         sb.append(
-                            ((DynamicObject)inputFieldEntry.get(i)).getString("inputparamfetchitem.name"));
+                            inputFieldEntry.get(i).getString("inputparamfetchitem.name"));
                     } else {
                         sb.append(",").append(
-                            ((DynamicObject)inputFieldEntry.get(i)).getString("inputparamfetchitem.name"));
+                            inputFieldEntry.get(i).getString("inputparamfetchitem.name"));
                     }
                 }
                 if (sb.length() > 0) {

@@ -114,7 +114,7 @@ public class TaskRuleSchConfigImpl implements ISchConfig {
                 logger.error("调度计划对应的调度计划配置已存在，调度计划id = {}", planId);
                 continue;
             }
-            DynamicObject schCfgDy = (DynamicObject) ((DynamicObjectType) dataEntityType).createInstance();
+            DynamicObject schCfgDy = (DynamicObject) dataEntityType.createInstance();
             // 设置主键
             schCfgDy.set("id", schCfgIds[index]);
             // 设置主数据ID
@@ -235,7 +235,7 @@ public class TaskRuleSchConfigImpl implements ISchConfig {
         DcJsonSerializer schDcSerializer = new DcJsonSerializer(new DynamicObjectSerializationBinder(
                 new DynamicObjectType(HPDI_TASKRULESCHPLAN)));
         for (int index = 0; index < taskRuleDys.size(); index++) {
-            DynamicObject taskRuleDy = (DynamicObject) taskRuleDys.get(index);
+            DynamicObject taskRuleDy = taskRuleDys.get(index);
             String execPlanJson = taskRuleDy.getString(KEY_EXECPLANJSON);
             if (StringUtils.isEmpty(execPlanJson)) {
                 continue;
@@ -243,7 +243,7 @@ public class TaskRuleSchConfigImpl implements ISchConfig {
             // 反序列化执行计划
             DynamicObject schPlanObj = (DynamicObject) schDcSerializer.deserializeFromString(execPlanJson,
                     new SWCDataServiceHelper(HPDI_TASKRULESCHPLAN).generateEmptyDynamicObject());
-            DynamicObject schPlanDy = (DynamicObject) ((DynamicObjectType) dataEntityType).createInstance();
+            DynamicObject schPlanDy = (DynamicObject) dataEntityType.createInstance();
             schPlanDy.set("id", schIds[index]);
             // 根据执行计划对象 组装 对应的 调度任务信息 以及 调度计划对象的 name & number & job
             setPlanDyByDy(schPlanObj, schPlanDy, taskRuleDy.getString("name"), taskRuleDy.getString("number"));
