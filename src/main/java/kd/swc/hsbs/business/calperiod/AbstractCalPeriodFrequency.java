@@ -37,7 +37,7 @@ public abstract class AbstractCalPeriodFrequency implements CalPeriodFrequencySe
         if (SWCStringUtils.equals("add", rateDateRule)) {
             return SWCDateTimeUtils.addDay(needAddDate, rateDateDay);
         } else if (SWCStringUtils.equals("sub", rateDateRule)) {
-            return SWCDateTimeUtils.addDay(needAddDate, 0-rateDateDay);
+            return SWCDateTimeUtils.addDay(needAddDate, -rateDateDay);
         }
         return needAddDate;
     }
@@ -57,8 +57,8 @@ public abstract class AbstractCalPeriodFrequency implements CalPeriodFrequencySe
     }
 
     @Override
-    public boolean checkAllowOrNot(CalFrequencyEnum[] NOT_BATCH_GENERATE, String frequencyKey) {
-        return Arrays.asList(NOT_BATCH_GENERATE).contains(CalFrequencyEnum.valueOf(frequencyKey));
+    public boolean checkAllowOrNot(CalFrequencyEnum[] notBatchGenerate, String frequencyKey) {
+        return Arrays.asList(notBatchGenerate).contains(CalFrequencyEnum.valueOf(frequencyKey));
     }
 
     @Override

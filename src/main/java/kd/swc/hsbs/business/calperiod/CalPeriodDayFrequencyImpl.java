@@ -53,8 +53,8 @@ public class CalPeriodDayFrequencyImpl extends AbstractCalPeriodFrequency {
     public int[] batchGenerateCalPeriod(BatchGenerateReturnInfo batchGenerateReturnInfo) {
         Date startDate = batchGenerateReturnInfo.getStartDate();
         int createRowCount = batchGenerateReturnInfo.getCreateRowCount();
-        AbstractFormDataModel modelm = (AbstractFormDataModel)model;
-        modelm.beginInit();
+        AbstractFormDataModel abstractFormDataModel = (AbstractFormDataModel)model;
+        abstractFormDataModel.beginInit();
         // 创建 TableValueSetter
         TableValueSetter valueSetter = createTableValueSetter();
         String rateDateRule = batchGenerateReturnInfo.getRateDateRule();
@@ -81,8 +81,8 @@ public class CalPeriodDayFrequencyImpl extends AbstractCalPeriodFrequency {
             startDate = SWCDateTimeUtils.addDay(startDate, 1L);
         }
         // 设置数据, 返回已生成的单据体行号
-        int[] newEntryStartRow = modelm.batchCreateNewEntryRow("entryentity", valueSetter);
-        modelm.endInit();
+        int[] newEntryStartRow = abstractFormDataModel.batchCreateNewEntryRow("entryentity", valueSetter);
+        abstractFormDataModel.endInit();
         return newEntryStartRow;
     }
 

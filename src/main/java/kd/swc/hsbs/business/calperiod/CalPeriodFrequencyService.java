@@ -36,7 +36,7 @@ public interface CalPeriodFrequencyService {
      * 判断算薪起始年度算薪频率是否支持批量生成，不支持返回true
      * @return
      */
-    boolean checkAllowOrNot(CalFrequencyEnum[] NOT_BATCH_GENERATE, String frequencyKey);
+    boolean checkAllowOrNot(CalFrequencyEnum[] notBatchGenerate, String frequencyKey);
 
     /**
      * 判断算薪频率不能为空

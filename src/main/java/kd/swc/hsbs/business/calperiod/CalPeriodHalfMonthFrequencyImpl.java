@@ -96,8 +96,8 @@ public class CalPeriodHalfMonthFrequencyImpl extends AbstractCalPeriodFrequency 
             firstSelectDay = secSelectDay;
             secSelectDay = firstDayOfTime;
         }
-        AbstractFormDataModel modelm = (AbstractFormDataModel)model;
-        modelm.beginInit();
+        AbstractFormDataModel abstractFormDataModel = (AbstractFormDataModel)model;
+        abstractFormDataModel.beginInit();
         // 创建 TableValueSetter
         TableValueSetter valueSetter = createTableValueSetter();
         String rateDateUseField = batchGenerateReturnInfo.getRateDateUseField();
@@ -127,14 +127,14 @@ public class CalPeriodHalfMonthFrequencyImpl extends AbstractCalPeriodFrequency 
             } catch (ParseException e) {
                 logger.error("日期转换异常");
             }
-            Date temp = endDate;
+            Date prevEndDate = endDate;
             if (firstSelectDay == 31) {
                 if (i % 2 == 0) {
-                    endDate = CalPeriodMonthFrequencyImpl.getLastDayOfMonth(temp);
-                    startDate = temp;
+                    endDate = CalPeriodMonthFrequencyImpl.getLastDayOfMonth(prevEndDate);
+                    startDate = prevEndDate;
                 } else {
                     endDate = addMonth(startDate,1);
-                    startDate = CalPeriodMonthFrequencyImpl.getLastDayOfMonth(temp);
+                    startDate = CalPeriodMonthFrequencyImpl.getLastDayOfMonth(prevEndDate);
                 }
             } else if (secSelectDay == 31) {
                 if (i % 2 == 0) {
@@ -142,23 +142,23 @@ public class CalPeriodHalfMonthFrequencyImpl extends AbstractCalPeriodFrequency 
                 } else {
                     endDate = CalPeriodMonthFrequencyImpl.getLastDayOfMonth(addMonth(startDate,1));
                 }
-                startDate = temp;
+                startDate = prevEndDate;
             } else {
                 // 从首期起始日期按月推算，二月末截短的日期不延续到之后各期
                 endDate = i % 2 == 0 ? addMonth(batchGenerateReturnInfo.getStartDate(), i / 2 + 1)
                     : getEndDate(addMonth(batchGenerateReturnInfo.getStartDate(), i / 2 + 1), firstSelectDay, secSelectDay);
-                startDate = temp;
+                startDate = prevEndDate;
             }
         }
         // 设置数据, 返回已生成的单据体行号
-        int[] newEntryStartRow = modelm.batchCreateNewEntryRow("entryentity", valueSetter);
-        modelm.endInit();
+        int[] newEntryStartRow = abstractFormDataModel.batchCreateNewEntryRow("entryentity", valueSetter);
+        abstractFormDataModel.endInit();
         return newEntryStartRow;
     }
 
-    public static Date addMonth(Date date, int i) {
-        LocalDateTime endDate = date.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
-        LocalDateTime plus = endDate.plusMonths(i);
+    public static Date addMonth(Date date, int month) {
+        LocalDateTime localDateTime = date.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
+        LocalDateTime plus = localDateTime.plusMonths(month);
         return Date.from(plus.atZone(ZoneId.systemDefault()).toInstant());
     }
 

@@ -44,7 +44,6 @@ public class CalPeriodMonthFrequencyImpl extends AbstractCalPeriodFrequency {
         setFieldMustInput(false, this.abstractFormPlugin, "halfmonthfirstday", "halfmonthsecday", "weekday");
         view.setVisible(Boolean.TRUE, "monthfrequencyrule", "batchgenerate");
         view.setVisible(Boolean.FALSE, "salfmonthfrequencyrule", "weekfrequencyrule");
-        view.setVisible(Boolean.FALSE, "salfmonthfrequencyrule", "weekfrequencyrule");
         model.setValue("halfmonthfirstday", null);
         model.setValue("halfmonthsecday", null);
         model.setValue("weekday", null);
@@ -66,13 +65,10 @@ public class CalPeriodMonthFrequencyImpl extends AbstractCalPeriodFrequency {
         int createRowCount = batchGenerateReturnInfo.getCreateRowCount();
         int startDay = batchGenerateReturnInfo.getMonthDay();
         Date startDate = batchGenerateReturnInfo.getStartDate();
-        boolean flag = true;
-        if (startDay == 31) {
-            flag = false;
-        }
+        boolean notMonthEnd = startDay != 31;
         AbstractFormDataModel abstractFormDataModel = (AbstractFormDataModel) this.model;
         abstractFormDataModel.beginInit();
-        TableValueSetter entry = this.createTableValueSetter();
+        TableValueSetter valueSetter = this.createTableValueSetter();
         String rateDateUseField = batchGenerateReturnInfo.getRateDateUseField();
         String rateDateRule = batchGenerateReturnInfo.getRateDateRule();
         int rateDateDay = batchGenerateReturnInfo.getRateDateDay();
@@ -82,11 +78,11 @@ public class CalPeriodMonthFrequencyImpl extends AbstractCalPeriodFrequency {
         String periodDateUseField = batchGenerateReturnInfo.getPeriodDateUseField();
         Date endDate;
         for (int index = 0; index < createRowCount; index++) {
-            if (flag) {
+            if (notMonthEnd) {
                 // 从首期起始日期按月推算，二月末截短的日期不延续到之后各期
-                endDate = CalPeriodMonthFrequencyImpl.addMonth(batchGenerateReturnInfo.getStartDate(), index + 1);
+                endDate = addMonth(batchGenerateReturnInfo.getStartDate(), index + 1);
             } else {
-                endDate = CalPeriodMonthFrequencyImpl.getLastDayOfMonth(CalPeriodMonthFrequencyImpl.addMonth(startDate, 1));
+                endDate = getLastDayOfMonth(addMonth(startDate, 1));
             }
             Date endDateValue = SWCDateTimeUtils.addDay(endDate, -1);
             if (createRowCount == 1) {
@@ -100,17 +96,17 @@ public class CalPeriodMonthFrequencyImpl extends AbstractCalPeriodFrequency {
             try {
                 Date payDate = ("startdate".equals(payDateUseField)) ? addDayByRule(startDate, payDateRule, payDateDay) : addDayByRule(endDateValue, payDateRule, payDateDay);
 
-                entry.addRow(new Object[] {batchGenerateReturnInfo.getCalFrequencyPkValue(), startDate,
+                valueSetter.addRow(new Object[] {batchGenerateReturnInfo.getCalFrequencyPkValue(), startDate,
                     endDateValue,
                     ("startdate".equals(rateDateUseField)) ? addDayByRule(startDate, rateDateRule, rateDateDay) : addDayByRule(endDateValue, rateDateRule, rateDateDay),
                     payDate, getDate(periodDateUseField, startDate, endDateValue, payDate, "yyyy"),
                     getDate(periodDateUseField, startDate, endDateValue, payDate, "yyyy-MM")});
             } catch (ParseException e) {
-                CalPeriodMonthFrequencyImpl.logger.error("日期转换异常");
+                logger.error("日期转换异常");
             }
             startDate = endDate;
         }
-        int[] createNewEntryRow = abstractFormDataModel.batchCreateNewEntryRow("entryentity", entry);
+        int[] createNewEntryRow = abstractFormDataModel.batchCreateNewEntryRow("entryentity", valueSetter);
         abstractFormDataModel.endInit();
         return createNewEntryRow;
     }

@@ -65,7 +65,7 @@ public class CalPeriodWeekFrequencyImpl extends AbstractCalPeriodFrequency {
         int interval = CalFrequencyEnum.valueOf(frequency).equals(CalFrequencyEnum.WEEK)?6:13;
         AbstractFormDataModel abstractFormDataModel = (AbstractFormDataModel) this.model;
         abstractFormDataModel.beginInit();
-        TableValueSetter entry = this.createTableValueSetter();
+        TableValueSetter valueSetter = this.createTableValueSetter();
         String rateDateUseField = batchGenerateReturnInfo.getRateDateUseField();
         String rateDateRule = batchGenerateReturnInfo.getRateDateRule();
         int rateDateDay = batchGenerateReturnInfo.getRateDateDay();
@@ -85,16 +85,16 @@ public class CalPeriodWeekFrequencyImpl extends AbstractCalPeriodFrequency {
             }
             try {
                 Date payDate = ("startdate".equals(payDateUseField)) ? addDayByRule(startDate, payDateRule, payDateDay) : addDayByRule(endDate, payDateRule, payDateDay);
-                entry.addRow(new Object[] {batchGenerateReturnInfo.getCalFrequencyPkValue(), startDate, endDate,
+                valueSetter.addRow(new Object[] {batchGenerateReturnInfo.getCalFrequencyPkValue(), startDate, endDate,
                     ("startdate".equals(rateDateUseField)) ? addDayByRule(startDate, rateDateRule, rateDateDay) : addDayByRule(endDate, rateDateRule, rateDateDay),
                     payDate, getDate(periodDateUseField, startDate, endDate, payDate, "yyyy"),
                     getDate(periodDateUseField, startDate, endDate, payDate, "yyyy-MM")});
             } catch (ParseException e) {
-                CalPeriodWeekFrequencyImpl.logger.error("日期转换异常");
+                logger.error("日期转换异常");
             }
             startDate = SWCDateTimeUtils.addDay(endDate, 1);
         }
-        int[] createNewEntryRow = abstractFormDataModel.batchCreateNewEntryRow("entryentity", entry);
+        int[] createNewEntryRow = abstractFormDataModel.batchCreateNewEntryRow("entryentity", valueSetter);
         abstractFormDataModel.endInit();
         return createNewEntryRow;
     }

@@ -29,8 +29,7 @@ public class DefaultFrequencyImpl extends AbstractCalPeriodFrequency {
     @Override
     public boolean parametersMandatory() {
         String frequency = this.model.getDataEntity().getString("calfrequency.type");
-        return !Arrays.asList(DefaultFrequencyImpl.NOT_BATCH_GENERATE).contains(CalFrequencyEnum.valueOf(frequency))
-            ? true : false;
+        return !Arrays.asList(NOT_BATCH_GENERATE).contains(CalFrequencyEnum.valueOf(frequency));
     }
 
     @Override
@@ -58,12 +57,12 @@ public class DefaultFrequencyImpl extends AbstractCalPeriodFrequency {
         int createRowCount = batchGenerateReturnInfo.getCreateRowCount();
         AbstractFormDataModel abstractFormDataModel = (AbstractFormDataModel) this.model;
         abstractFormDataModel.beginInit();
-        TableValueSetter entry = this.createTableValueSetter();
+        TableValueSetter valueSetter = this.createTableValueSetter();
         for (int i = 0; i < createRowCount; i++) {
-            entry.addRow(new Object[] {batchGenerateReturnInfo.getCalFrequencyPkValue(), null, null, null, null, null,
+            valueSetter.addRow(new Object[] {batchGenerateReturnInfo.getCalFrequencyPkValue(), null, null, null, null, null,
                 null});
         }
-        int[] createNewEntryRow = abstractFormDataModel.batchCreateNewEntryRow("entryentity", entry);
+        int[] createNewEntryRow = abstractFormDataModel.batchCreateNewEntryRow("entryentity", valueSetter);
         abstractFormDataModel.endInit();
         return createNewEntryRow;
     }
