@@ -69,7 +69,7 @@ public class BizItemService {
                 + "bizitempropentry.bizitemprop.lastdate,bizitempropentry.bizitemprop.status,"
                 + "bizitempropentry.bizitemprop.enable";
         QFilter filter = new QFilter("id", "in", bizItemIdList);
-        filter.and("isextprop", "=", Boolean.valueOf(true));
+        filter.and("isextprop", "=", Boolean.TRUE);
         filter.and("classification", "!=", "1");
         DynamicObject[] bizItemArray = helper.query(field, new QFilter[]{filter});
         if (bizItemArray == null || bizItemArray.length == 0) {

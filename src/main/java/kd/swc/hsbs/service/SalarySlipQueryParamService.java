@@ -21,15 +21,15 @@ public class SalarySlipQueryParamService {
      */
     public static void paramUpdate(){
         String sql = "SELECT fid,fdata FROM t_hsbs_salaryparam where fparamcfgid  = 1824045100716584960 and fdata not like '%showamounttype%'";
-        DataSet dateSet=null;
+        DataSet dataSet=null;
         String data;
         String resultData;
         try {
-            dateSet=SWCDbUtil.queryDataSet("querySalarySlipParam", SWCConstants.SWC_ROUETE, sql);
+            dataSet=SWCDbUtil.queryDataSet("querySalarySlipParam", SWCConstants.SWC_ROUETE, sql);
             Map<Long, String> resultDataMap = Maps.newHashMapWithExpectedSize(16);
-            while(dateSet.hasNext()) {
-                Row next = dateSet.next();
-                data = next.getString("fdata");
+            while(dataSet.hasNext()) {
+                Row row = dataSet.next();
+                data = row.getString("fdata");
                 JSONObject jsonObject = JSONObject.fromObject(data);
                 // 金额相关开关默认关闭
                 jsonObject.put("hiddenamount", Boolean.FALSE);
@@ -37,15 +37,15 @@ public class SalarySlipQueryParamService {
                 jsonObject.put("totalsalary", Boolean.FALSE);
                 jsonObject.put("showamounttype", "0");
                 resultData= jsonObject.toString();
-                resultDataMap.put(next.getLong("fid"), resultData);
+                resultDataMap.put(row.getLong("fid"), resultData);
             }
             String updateSql = "update t_hsbs_salaryparam set fdata = ? where fparamcfgid  = 1824045100716584960 and fdata not like '%showamounttype%' and fid = ?";
             for (Map.Entry<Long, String> resultDataEntry : resultDataMap.entrySet()) {
                 SWCDbUtil.update(SWCConstants.SWC_ROUETE, updateSql, resultDataEntry.getValue(), resultDataEntry.getKey());
             }
         }finally {
-            if(dateSet!=null) {
-                dateSet.close();
+            if(dataSet!=null) {
+                dataSet.close();
             }
         }
     }

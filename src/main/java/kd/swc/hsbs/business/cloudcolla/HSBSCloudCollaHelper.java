@@ -26,7 +26,7 @@ public class HSBSCloudCollaHelper {
     }
 
     public static HSBSCloudCollaHelper getInstance() {
-        return HSBSCloudCollaHelper.Load.INSTANCE;
+        return Load.INSTANCE;
     }
 
     public void setEntryIsSysPreset(ChangeData changeData,IFormView view,String presetFieldKey) {

@@ -37,8 +37,8 @@ public class StatisticsTagHelper {
      * @param sortCode 汇总code
      */
     public static void removeCache(String sortCode) {
-        ISWCAppCache appCache = SWCAppCache.get(StatisticsTagHelper.KEY_SUPERIOR_TAG_CACHE);
-        String key = String.format(Locale.ROOT, StatisticsTagHelper.KEY_SUPERIOR_TAG_ID_SET, sortCode);
+        ISWCAppCache appCache = SWCAppCache.get(KEY_SUPERIOR_TAG_CACHE);
+        String key = String.format(Locale.ROOT, KEY_SUPERIOR_TAG_ID_SET, sortCode);
         appCache.remove(key);
     }
 

@@ -73,7 +73,7 @@ public class SInsurBaseFetchCfgService {
                 baseCfgFetchDy -> baseCfgFetchDy.getDynamicObjectType().getProperties().containsKey(fieldKey))
                 .collect(Collectors.toMap(baseCfgFetchDy -> baseCfgFetchDy.getString(fieldKey),
                         baseCfgFetchDy -> baseCfgFetchDy.getLong("basefetchitem"),
-                        (oldVal, neweVal) -> oldVal));
+                        (oldVal, newVal) -> oldVal));
         // Map<保险基础资料取数项Id, Map<最小字段标识, 字段值>>
         Map<Long, Map<String, String>> baseFetchItemInfo =
                 getBaseFetchItemInfoByStatus(baseFetchCfgMap.values(), 1);
@@ -94,7 +94,7 @@ public class SInsurBaseFetchCfgService {
             HRBaseServiceHelper baseFetchItemHelper = new HRBaseServiceHelper("sitbs_basefetchitem");
             QFilter qFilter = null;
 
-            if(Integer.valueOf(0).equals(status)) {
+            if(0 == status) {
                 qFilter = new QFilter("1", "=", 1);
             } else {
                 qFilter = new QFilter("id", "in", inputInsuranceBaseFetchItemIds);
@@ -103,11 +103,11 @@ public class SInsurBaseFetchCfgService {
                     "id,name,number", qFilter.toArray());
             if (baseFetchItemDys != null) {
                 for (DynamicObject baseFetchItemDy : baseFetchItemDys) {
-                    Map<String, String> filedMap = new HashMap<>(16);
-                    filedMap.put("number", baseFetchItemDy.getString("number"));
-                    filedMap.put("name", baseFetchItemDy.getString("name"));
-                    filedMap.put("id", baseFetchItemDy.getString("id"));
-                    resultMap.put(baseFetchItemDy.getLong("id"), filedMap);
+                    Map<String, String> fieldMap = new HashMap<>(16);
+                    fieldMap.put("number", baseFetchItemDy.getString("number"));
+                    fieldMap.put("name", baseFetchItemDy.getString("name"));
+                    fieldMap.put("id", baseFetchItemDy.getString("id"));
+                    resultMap.put(baseFetchItemDy.getLong("id"), fieldMap);
                 }
             }
         } catch (Exception ex) {

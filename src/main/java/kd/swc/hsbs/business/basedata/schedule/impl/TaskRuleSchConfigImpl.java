@@ -82,14 +82,14 @@ public class TaskRuleSchConfigImpl implements ISchConfig {
         Map<Long, String> bizIdAndSchIdMap = new SchConfigCreateService().getBizIdAndSchIdMap("hpdi_taskrule",
             KEY_SCHCONFIG, KEY_SCHEDULE + ".id");
         // ② 暂存及提交状态、尚未生成编排计划的数据
-        Map<Long, String> bizIdAndSchIdMap2 = dealSaveSubmitData();
+        Map<Long, String> newPlanBizIdAndSchIdMap = dealSaveSubmitData();
         if (bizIdAndSchIdMap == null) {
-            return bizIdAndSchIdMap2;
+            return newPlanBizIdAndSchIdMap;
         }
-        if (bizIdAndSchIdMap2 == null) {
+        if (newPlanBizIdAndSchIdMap == null) {
             return bizIdAndSchIdMap;
         }
-        for (Map.Entry<Long, String> longStringEntry : bizIdAndSchIdMap2.entrySet()) {
+        for (Map.Entry<Long, String> longStringEntry : newPlanBizIdAndSchIdMap.entrySet()) {
             bizIdAndSchIdMap.put(longStringEntry.getKey(), longStringEntry.getValue());
         }
         return bizIdAndSchIdMap;
@@ -204,16 +204,16 @@ public class TaskRuleSchConfigImpl implements ISchConfig {
         Map<String, Long> schAndSchCfgIdMap = existSchCfgs.stream().collect(Collectors.toMap(existSchCfg
                 -> existSchCfg.getString(KEY_SCHEDULE), existSchCfg
                 -> existSchCfg.getLong("id"), (oldVal, newVal) -> newVal, () -> new HashMap<>(16)));
-        for (DynamicObject calTaskTpl : taskRules) {
+        for (DynamicObject taskRule : taskRules) {
             // 获取编排 id
-            String scheduleId = calTaskTpl.getString(KEY_SCHEDULE + ".id");
-            calTaskTpl.set(KEY_SCHCONFIG, schAndSchCfgIdMap.get(scheduleId));
+            String scheduleId = taskRule.getString(KEY_SCHEDULE + ".id");
+            taskRule.set(KEY_SCHCONFIG, schAndSchCfgIdMap.get(scheduleId));
         }
         taskRuleHelper.save(taskRules);
     }
 
     private Map<Long, String> dealSaveSubmitData() {
-        SWCDataServiceHelper calTaskTplHelper = new SWCDataServiceHelper("hpdi_taskrule");
+        SWCDataServiceHelper taskRuleHelper = new SWCDataServiceHelper("hpdi_taskrule");
         // schconfig 为空，execplanjson 不为空，schedule 为空
         QFilter qFilter = new QFilter(KEY_SCHCONFIG, "=", 0);
         qFilter.or(QFilter.isNull(KEY_SCHCONFIG));
@@ -222,7 +222,7 @@ public class TaskRuleSchConfigImpl implements ISchConfig {
         qFilter.and(new QFilter("immediately", "=", false));
         qFilter.and(new QFilter("status", "in", new String[]{"A", "B"}));
         qFilter.and(new QFilter("iscurrentversion", "=", true));
-        DynamicObjectCollection taskRuleDys = calTaskTplHelper.queryOriginalCollection("id,number,name, " + KEY_EXECPLANJSON,
+        DynamicObjectCollection taskRuleDys = taskRuleHelper.queryOriginalCollection("id,number,name, " + KEY_EXECPLANJSON,
                 new QFilter[]{qFilter});
         if (taskRuleDys == null || taskRuleDys.isEmpty()) {
             return null;
