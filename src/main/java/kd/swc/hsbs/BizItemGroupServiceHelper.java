@@ -92,8 +92,7 @@ public class BizItemGroupServiceHelper {
     public DynamicObject getStyleSettingById(Long bizItemGroupId) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hsbs_bizitemgroup");
         QFilter filter = new QFilter("id", "=", bizItemGroupId);
-        DynamicObject bizItemGroupObj = helper.queryOne("modeltype,currencyfilltype,sysfillcurrency", new QFilter[] { filter });
-        return bizItemGroupObj;
+        return helper.queryOne("modeltype,currencyfilltype,sysfillcurrency", new QFilter[] { filter });
     }
 
 }

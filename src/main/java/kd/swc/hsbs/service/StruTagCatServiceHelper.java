@@ -30,12 +30,10 @@ public class StruTagCatServiceHelper {
 	 * 取父级分类的id
 	 */
 	public static Long getParentId(long currentId) {
-		long parentId=0;
 		SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("hsbs_struinscategory");
 		QFilter[] filters = {new QFilter("id", "=", currentId)};
 		DynamicObject dyObj = serviceHelper.queryOriginalOne("parent.id", filters);
-		parentId = dyObj.getLong("parent.id");
-		return parentId;
+		return dyObj.getLong("parent.id");
 	}
 	
 }

@@ -30,7 +30,6 @@ public class TaxCountryInfoPullService {
      * 服务调用
      */
     private List<DynamicObject> invokeGetDataValue() {
-        List<DynamicObject> response=(List<DynamicObject>) SWCMServiceUtils.invokeSITService("sitbs","ISITBSService","getAppcountryrelInfo");
-        return response;
+        return (List<DynamicObject>) SWCMServiceUtils.invokeSITService("sitbs","ISITBSService","getAppcountryrelInfo");
     }
 }

@@ -591,7 +591,7 @@ public class FetchConfigHelper {
             new QFilter[]{fetchFilter});
         Map<Long,DynamicObject> fetchConfigItemMap=new HashMap<>(16);
         dynamicObjects.forEach(param -> {
-            DynamicObject object = fetchConfigItemMap.put(param.getLong("fetchitem.id"), param);
+            fetchConfigItemMap.put(param.getLong("fetchitem.id"), param);
         });
         return fetchConfigItemMap;
     }

@@ -14,8 +14,7 @@ public class PaySubjectHelper {
      * 代发行服务
      */
     public static List<Long> getFiReceiveOrgList() {
-        List<Long> setFiReceiveOrgList = AgencyPayMService.getAgentPayIdList();
-        return setFiReceiveOrgList;
+        return AgencyPayMService.getAgentPayIdList();
     }
 
     /**
