@@ -35,7 +35,7 @@ public class FuncDefineSplitHelper {
                     int index;
                     for(index = 0; index < len; ++index) {
                         String ch = String.valueOf(lineText.charAt(index));
-                        if (SWCStringUtils.equals(ch, "{")) {
+                        if (SWCStringUtils.equals(ch, LEFTBRACE)) {
                             firstLeftBrace = true;
                             break;
                         }
@@ -87,15 +87,15 @@ public class FuncDefineSplitHelper {
         while(true) {
             while(index < len) {
                 String ch = String.valueOf(lineText.charAt(index));
-                if (SWCStringUtils.equals(ch, "{")) {
+                if (SWCStringUtils.equals(ch, LEFTBRACE)) {
                     if (fromIndex < index) {
                         toIndex = index;
-                        methodStr.append(' ').append(lineText.substring(fromIndex, toIndex));
+                        methodStr.append(EMPTY).append(lineText.substring(fromIndex, toIndex));
                     }
 
                     fromIndex = index;
                     toIndex = index + 1;
-                    methodStr.append(' ').append(lineText.substring(fromIndex, toIndex)).append('\n');
+                    methodStr.append(EMPTY).append(lineText.substring(fromIndex, toIndex)).append('\n');
                     fromIndex = toIndex;
                     if (isHaveFirstLeftBrace && leftBraceStack.isEmpty()) {
                         throw new KDBizException(ResManager.loadKDString("函数体存在错误，第一个左大括号“{”必须与最后一个右大括号“}”匹配。", "FuncDefineSplitHelper_2", "swc-hsbs-business", new Object[0]));
@@ -107,7 +107,7 @@ public class FuncDefineSplitHelper {
 
                     leftBraceStack.push(ch);
                     ++index;
-                } else if (SWCStringUtils.equals(ch, "}")) {
+                } else if (SWCStringUtils.equals(ch, RIGHTBRACE)) {
                     if (leftBraceStack.isEmpty()) {
                         throw new KDBizException(ResManager.loadKDString("函数体存在错误，存在多余的右大括号“}”。", "FuncDefineSplitHelper_1", "swc-hsbs-business", new Object[0]));
                     }
@@ -115,7 +115,7 @@ public class FuncDefineSplitHelper {
                     leftBraceStack.pop();
                     if (fromIndex < index) {
                         toIndex = index;
-                        methodStr.append(' ').append(lineText.substring(fromIndex, toIndex));
+                        methodStr.append(EMPTY).append(lineText.substring(fromIndex, toIndex));
                     }
 
                     fromIndex = index;
@@ -126,7 +126,7 @@ public class FuncDefineSplitHelper {
                 } else if (SWCStringUtils.equals(ch, ";")) {
                     if (fromIndex < index) {
                         toIndex = index;
-                        methodStr.append(' ').append(lineText.substring(fromIndex, toIndex));
+                        methodStr.append(EMPTY).append(lineText.substring(fromIndex, toIndex));
                     }
 
                     fromIndex = index;
@@ -134,11 +134,11 @@ public class FuncDefineSplitHelper {
                     methodStr.append(lineText.substring(fromIndex, toIndex)).append('\n');
                     fromIndex = toIndex;
                     ++index;
-                } else if (!SWCStringUtils.equals(ch, "(") && !SWCStringUtils.equals(ch, ")") && !SWCStringUtils.equals(ch, ",")) {
-                    if (SWCStringUtils.equals(ch, " ")) {
+                } else if (!SWCStringUtils.equals(ch, LPARENTHESES) && !SWCStringUtils.equals(ch, RPARENTHESES) && !SWCStringUtils.equals(ch, COMMA)) {
+                    if (SWCStringUtils.equals(ch, EMPTYSTRING)) {
                         if (fromIndex < index) {
                             toIndex = index;
-                            methodStr.append(' ').append(lineText.substring(fromIndex, toIndex));
+                            methodStr.append(EMPTY).append(lineText.substring(fromIndex, toIndex));
                             fromIndex = index + 1;
                         } else {
                             fromIndex = index + 1;
@@ -151,7 +151,7 @@ public class FuncDefineSplitHelper {
                 } else {
                     if (fromIndex < index) {
                         toIndex = index;
-                        methodStr.append(' ').append(lineText.substring(fromIndex, toIndex));
+                        methodStr.append(EMPTY).append(lineText.substring(fromIndex, toIndex));
                     }
 
                     fromIndex = index;
@@ -163,7 +163,7 @@ public class FuncDefineSplitHelper {
             }
 
             if (fromIndex < len) {
-                methodStr.append(' ').append(lineText.substring(fromIndex, len));
+                methodStr.append(EMPTY).append(lineText.substring(fromIndex, len));
             }
 
             return isHaveFirstLeftBrace;
