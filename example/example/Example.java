@@ -9,8 +9,8 @@ import kd.swc.hsbp.common.vo.FetchItemCheckResultVo;
 import kd.swc.hsbs.business.basedata.fetchconfig.FetchConfigHelper;
 
 /**
- * Plays the platform's part: saves two fetch configs that take each other's fetch items, then runs two jobs of
- * FetchConfigHelper on them (the cycle check of job 5 and the reference look-up of job 7) and prints the answers.
+ * Plays the platform's part: saves two fetch configs that take each other's fetch items, then runs
+ * FetchConfigHelper's cycle check and reference look-up on them and prints the answers.
  */
 public class Example {
 
