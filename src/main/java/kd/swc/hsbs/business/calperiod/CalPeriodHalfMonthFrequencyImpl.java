@@ -92,9 +92,9 @@ public class CalPeriodHalfMonthFrequencyImpl extends AbstractCalPeriodFrequency 
         // 兼容起始日期和第二个半月相等的情况，例如:4月8日~8日~4月23日~23日，这种交换下值，按照4月23号~23号~5月8日~8号生成算薪期间数据
         if (secSelectDay == Integer.parseInt(SWCDateTimeUtils.format(startDate, "dd"))
             || (lastDay.contains(Integer.parseInt(SWCDateTimeUtils.format(startDate, "dd"))) && secSelectDay == 31)) {
-            int firstDayOfTime = firstSelectDay;
+            int oldFirstSelectDay = firstSelectDay;
             firstSelectDay = secSelectDay;
-            secSelectDay = firstDayOfTime;
+            secSelectDay = oldFirstSelectDay;
         }
         AbstractFormDataModel abstractFormDataModel = (AbstractFormDataModel)model;
         abstractFormDataModel.beginInit();

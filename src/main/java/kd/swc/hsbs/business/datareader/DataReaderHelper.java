@@ -33,7 +33,7 @@ public class DataReaderHelper {
      * 获取实体字段的字段类型（字段名称）映射关系
      */
     public static Map<String, Map<String, String>>
-        getPropertyClassMap(Map<String, EntityType> propertieCollection ) {
+        getPropertyClassMap(Map<String, EntityType> entityTypeMap ) {
         // 外层map的key为 codeMap,nameMap ,sourceMap
         // codeMap{entity.field=fieldType}
         // nameMap{entity.field=fieldName}
@@ -44,7 +44,7 @@ public class DataReaderHelper {
         Map<String, String> sourceMap = dataMap.computeIfAbsent("sourceMap", nameMap -> new HashMap<>(16));
 
         // 默认增加id的类型 id
-        for (Map.Entry<String, EntityType> entry : propertieCollection.entrySet()) {
+        for (Map.Entry<String, EntityType> entry : entityTypeMap.entrySet()) {
             String key = entry.getKey();
             EntityType entityType = entry.getValue();
             Map<String, IDataEntityProperty> fields = entityType.getFields();
@@ -96,27 +96,27 @@ public class DataReaderHelper {
                 }
             } else if (property instanceof BasedataProp) {
                 DataEntityPropertyCollection childProperties = ((BasedataProp) property).getDynamicComplexPropertyType().getProperties();
-                List<IDataEntityProperty> childPropertieList = childProperties.stream().collect(Collectors.toList());
+                List<IDataEntityProperty> childPropertyList = childProperties.stream().collect(Collectors.toList());
                 // key : 字段.id
                 // value : 基础资料实体标识
                 String baseEntityId = ((BasedataProp) property).getBaseEntityId();
                 propertyClassMap.put(prix + property.getName(), ConditionFieldTypeEnum.TYPE_ID.getCode());
                 propertyNameMap.put(prix + property.getName(), "id");
                 sourceMap.put(prix + property.getName() + ".id" ,baseEntityId);
-                doGetPropertyClassMap(propertyClassMap,propertyNameMap,prix + property.getName() + "." ,childPropertieList,namePrix + property.getDisplayName() + ".",sourceMap);
+                doGetPropertyClassMap(propertyClassMap,propertyNameMap,prix + property.getName() + "." ,childPropertyList,namePrix + property.getDisplayName() + ".",sourceMap);
             }
         }
     }
 
 
-    public static Set<String> getBaseDataKeySet(Collection<IDataEntityProperty> propertieCollection) {
+    public static Set<String> getBaseDataKeySet(Collection<IDataEntityProperty> propertyCollection) {
         String prix = "";
         Set<String> baseDataKeySet = new HashSet<>(16);
 
         // 默认增加id和bo
         baseDataKeySet.add("id");
         baseDataKeySet.add("bo");
-        List<IDataEntityProperty> propertyList = propertieCollection.stream().collect(Collectors.toList());
+        List<IDataEntityProperty> propertyList = propertyCollection.stream().collect(Collectors.toList());
         doGetBaseDataKeySet(baseDataKeySet, prix, propertyList);
         return baseDataKeySet;
     }
@@ -127,8 +127,8 @@ public class DataReaderHelper {
             if (property instanceof BasedataProp) {
                 baseDataKeySet.add(prix + property.getName());
                 DataEntityPropertyCollection childProperties = ((BasedataProp) property).getDynamicComplexPropertyType().getProperties();
-                List<IDataEntityProperty> childPropertieList = childProperties.stream().collect(Collectors.toList());
-                doGetBaseDataKeySet(baseDataKeySet, prix + property.getName() + ".", childPropertieList);
+                List<IDataEntityProperty> childPropertyList = childProperties.stream().collect(Collectors.toList());
+                doGetBaseDataKeySet(baseDataKeySet, prix + property.getName() + ".", childPropertyList);
             }else if (property instanceof BigIntProp) {
                 baseDataKeySet.add(prix + property.getName());
             }
