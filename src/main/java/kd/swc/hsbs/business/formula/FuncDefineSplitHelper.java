@@ -19,7 +19,7 @@ public class FuncDefineSplitHelper {
     }
 
     public static String createMethodExp(String funcExp) {
-        funcExp = funcExp.replace("\\t", "    ");
+        funcExp = funcExp.replace("\t", "    ");
         String[] lines = funcExp.split("\\r?\\n");
         String lineText = null;
         StringBuilder methodStr = new StringBuilder();
@@ -56,7 +56,7 @@ public class FuncDefineSplitHelper {
     }
 
     public static String formatMethodExp(String funcExp) throws Exception {
-        funcExp = funcExp.replace("\\t", "    ");
+        funcExp = funcExp.replace("\t", "    ");
         String[] lines = funcExp.split("\\r?\\n");
         String lineText = null;
         StringBuilder methodStr = new StringBuilder();

@@ -16,6 +16,9 @@ class FuncDefineSplitHelperTest {
         assertEquals("def f( a, b) {\n if( a > b) {\n return max( a, b);\n}\n return b;\n}",
                 FuncDefineSplitHelper.formatMethodExp("def f(a, b) {\n if (a > b) { return max(a,b); }\n"
                 + "  return b;}"));
+        // tabs part words like spaces; a backslash-t written in the body is kept as it is
+        assertEquals("f() {\n return x;\n}", FuncDefineSplitHelper.formatMethodExp("f() {\n\treturn\tx;\n}"));
+        assertEquals("x = \"a\\tb\";\n}", FuncDefineSplitHelper.createMethodExp("f() {\nx = \"a\\tb\";\n}"));
     }
 
     @Test

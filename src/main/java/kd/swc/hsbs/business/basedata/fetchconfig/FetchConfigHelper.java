@@ -325,7 +325,7 @@ public class FetchConfigHelper {
                 continue;
             }
             // 对正在计算的取数配置id进行循环判断，如果等于之前的其中一个配置id，则走循环
-            if (configPathSb.toString().contains(filterConfigId + "")) {
+            if (("#" + configPathSb + "#").contains("#" + filterConfigId + "#")) {
                 addErrConfig(configPathSb, errConfigList);
                 return false;
             }

@@ -57,5 +57,15 @@ class FetchConfigCycleTest {
         item("t1", shared);
         item("t2", shared);
         assertEquals("0", FetchConfigHelper.checkFetchConfigCycle(top.getLong("id")).getCheckResult());
+
+        // a config whose id is part of another id on the path is no cycle
+        DynamicObject inner = config("Inner", "x1");
+        inner.set("id", 901L);
+        new SWCDataServiceHelper("hsbs_fetchconfig").saveOne(inner);
+        item("p1", inner);
+        DynamicObject outer = config("Outer", "p1");
+        outer.set("id", 9012L);
+        new SWCDataServiceHelper("hsbs_fetchconfig").saveOne(outer);
+        assertEquals("0", FetchConfigHelper.checkFetchConfigCycle(9012L).getCheckResult());
     }
 }
