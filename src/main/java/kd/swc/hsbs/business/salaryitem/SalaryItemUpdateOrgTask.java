@@ -39,6 +39,7 @@ public class SalaryItemUpdateOrgTask extends AbstractTask {
             Row row = dataSet.next();
             salaryItemIds.add(row.getLong("fdataid"));
         }
+        dataSet.close();
         if (salaryItemIds.isEmpty()){
             logger.info("salaryItemIds is empty");
             disableTask();

@@ -31,6 +31,9 @@ public class PayrollActDataMigrateHelper {
         DataSet dataSet = SWCDbUtil.queryDataSet("tableExistSql_TriggerColla",
                 SWCConstants.SWC_ROUETE, sql);
         if (dataSet == null || !dataSet.hasNext()) {
+            if (dataSet != null) {
+                dataSet.close();
+            }
             return;
         }
         dataSet.close();
@@ -71,6 +74,9 @@ public class PayrollActDataMigrateHelper {
         DataSet dataSet = SWCDbUtil.queryDataSet("tableExistSql_act",
                 SWCConstants.SWC_ROUETE, sql);
         if (dataSet == null || !dataSet.hasNext()) {
+            if (dataSet != null) {
+                dataSet.close();
+            }
             return;
         }
         dataSet.close();
@@ -101,6 +107,9 @@ public class PayrollActDataMigrateHelper {
         DataSet dataSet = SWCDbUtil.queryDataSet("tableExistSql_actGtpl",
                 SWCConstants.SWC_ROUETE, sql);
         if (dataSet == null || !dataSet.hasNext()) {
+            if (dataSet != null) {
+                dataSet.close();
+            }
             return;
         }
         dataSet.close();
